@@ -19,11 +19,12 @@ public class DimensionDataStorage {
     private final Path dataFolder;
 
     public DimensionDataStorage(Path dataFolder) { this.dataFolder = dataFolder; }
+    private Path file(String name) { return dataFolder.resolve(name + ".dat"); }
 
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
         return (T) cache.computeIfAbsent(name, key -> {
-            Path file = dataFolder.resolve(key + ".dat");
+            Path file = file(key);
             if (!Files.exists(file)) return factory.constructor().get();
             try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
                 return factory.deserializer().apply((CompoundTag) in.readObject(), null);
@@ -41,7 +42,7 @@ public class DimensionDataStorage {
             if (!data.getValue().isDirty()) continue;
             try {
                 Files.createDirectories(dataFolder);
-                try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(dataFolder.resolve(data.getKey() + ".dat")))) {
+                try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file(data.getKey())))) {
                     out.writeObject(data.getValue().save(new CompoundTag(), null));
                 }
             } catch (IOException e) {
