@@ -12,7 +12,7 @@ import net.minecraft.core.UUIDUtil;
 public final class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    @Override public byte getId() { return 10; }
+    @Override public byte getId() { return TAG_COMPOUND; }
     public Set<String> getAllKeys() { return values.keySet(); }
 
     public void put(String key, Tag value) { values.put(key, value); }

@@ -6,5 +6,5 @@ public final class IntArrayTag implements Tag {
 
     public IntArrayTag(int[] values) { this.values = values; }
     public int[] getAsIntArray() { return values; }
-    @Override public byte getId() { return 11; }
+    @Override public byte getId() { return TAG_INT_ARRAY; }
 }

@@ -4,6 +4,6 @@ package net.minecraft.nbt;
 import java.util.ArrayList;
 
 public final class ListTag extends ArrayList<Tag> implements Tag {
-    @Override public byte getId() { return 9; }
+    @Override public byte getId() { return TAG_LIST; }
     @Override public boolean add(Tag tag) { return (isEmpty() || get(0).getId() == tag.getId()) && super.add(tag); }
 }

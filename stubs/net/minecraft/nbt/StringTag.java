@@ -6,6 +6,6 @@ public final class StringTag implements Tag {
 
     private StringTag(String value) { this.value = value; }
     public static StringTag valueOf(String value) { return new StringTag(value); }
-    @Override public byte getId() { return 8; }
+    @Override public byte getId() { return TAG_STRING; }
     @Override public String getAsString() { return value; }
 }

@@ -65,8 +65,7 @@ final class ShipState extends SavedData {
 
     static ShipState load(CompoundTag tag, HolderLookup.Provider provider) {
         ShipState state = new ShipState();
-        // List element types: 10 = compound, 11 = int array, 8 = string
-        for (Tag rawTag : tag.getList("entries", 10)) {
+        for (Tag rawTag : tag.getList("entries", Tag.TAG_COMPOUND)) {
             CompoundTag entryTag = (CompoundTag) rawTag;
             // Rows without both ids are dropped, because actionId is the map key and ownerId is
             // needed by activeFor.
@@ -76,11 +75,11 @@ final class ShipState extends SavedData {
             entry.ownerId = entryTag.getUUID("owner_id");
             if (entryTag.hasUUID("parent_action_id")) entry.parentActionId = entryTag.getUUID("parent_action_id");
             if (entryTag.hasUUID("sublevel_id")) entry.subLevelId = entryTag.getUUID("sublevel_id");
-            readUuids(entryTag.getList("child_sublevels", 11), entry.childSubLevelIds);
-            readUuids(entryTag.getList("owned_entities", 11), entry.ownedEntityIds);
+            readUuids(entryTag.getList("child_sublevels", Tag.TAG_INT_ARRAY), entry.childSubLevelIds);
+            readUuids(entryTag.getList("owned_entities", Tag.TAG_INT_ARRAY), entry.ownedEntityIds);
             for (long cell : entryTag.getLongArray("baseline_blocks")) entry.baselineBlocks.add(cell);
             for (long cell : entryTag.getLongArray("destroyed_blocks")) entry.destroyedBlocks.add(cell);
-            for (Tag activation : entryTag.getList("completed_activations", 8))
+            for (Tag activation : entryTag.getList("completed_activations", Tag.TAG_STRING))
                 entry.completedActivations.add(activation.getAsString());
             CompoundTag eventState = entryTag.getCompound("event_last_fired");
             for (String key : eventState.getAllKeys()) entry.eventLastFired.put(key, eventState.getLong(key));
