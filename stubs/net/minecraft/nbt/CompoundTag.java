@@ -38,6 +38,6 @@ public final class CompoundTag implements Tag {
      * The stored list when its elements are of the given type or it is empty, else a new empty list.
      */
     public ListTag getList(String key, int type) {
-        return values.get(key) instanceof ListTag list && (list.isEmpty() || list.get(0).getId() == type) ? list : new ListTag();
+        return values.get(key) instanceof ListTag list && list.holds(type) ? list : new ListTag();
     }
 }
